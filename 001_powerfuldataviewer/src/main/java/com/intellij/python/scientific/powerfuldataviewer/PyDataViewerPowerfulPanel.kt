@@ -235,7 +235,7 @@ class PyDataViewerPowerfulPanel(dataViewerModel: PyDataViewerModel) : PyDataView
         heatmapColorLayer?.setPerColumn(debugValue.type?.lowercase()?.contains("dataframe") == true)
       }
       (grid.resultView as? TableResultView)?.localFilterState?.isEnabled =
-        DSTablesSettingsState.getInstance().showDGLocalFiltersInDataView
+        DSTablesSettingsState.instance.showDGLocalFiltersInDataView
       // Reads the field just set to grid, so it is the grid's own toolbar that gets wrapped below.
       val originalTableToolbarPanel: Component? = datagrid?.panel?.topComponent
 

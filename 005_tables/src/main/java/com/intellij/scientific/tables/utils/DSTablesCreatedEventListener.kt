@@ -3,7 +3,7 @@ package com.intellij.scientific.tables.utils
 import com.intellij.scientific.tables.panel.DSTableImpl
 import com.intellij.util.messages.Topic
 
-interface DSTablesCreatedEventListener {
+fun interface DSTablesCreatedEventListener {
 
   companion object {
     /**

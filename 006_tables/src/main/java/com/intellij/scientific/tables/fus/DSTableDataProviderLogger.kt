@@ -41,7 +41,8 @@ object DSTableDataProviderLogger : CounterUsagesCollector() {
         TABLE_TYPE_FIELD,
         DATA_ACCESSOR_FIELD,
         ROWS_COUNT_FIELD,
-        COLS_COUNT_FIELD
+        COLS_COUNT_FIELD,
+        EventFields.DurationMs
     )
 
     @JvmStatic
@@ -50,7 +51,8 @@ object DSTableDataProviderLogger : CounterUsagesCollector() {
         EventFields.PluginInfo,
         TABLE_TYPE_FIELD,
         DATA_ACCESSOR_FIELD,
-        LOADED_ROWS_COUNT_FIELD
+        LOADED_ROWS_COUNT_FIELD,
+        EventFields.DurationMs
     )
 
     /**
@@ -67,25 +69,27 @@ object DSTableDataProviderLogger : CounterUsagesCollector() {
         COLS_COUNT_FIELD
     )
 
-    fun tableInfoLoaded(tableType: DSTableDataType, pluginInfo: PluginInfo, dataAccessorClass: Class<*>?, tableRows: Int, tableColumns: Int) {
+    fun tableInfoLoaded(tableType: DSTableDataType, pluginInfo: PluginInfo, dataAccessorClass: Class<*>?, tableRows: Int, tableColumns: Int, durationMs: Long) {
         TABLE_INFO_LOADED_EVENT.log(
             EventFields.PluginInfo.with(pluginInfo),
             TABLE_TYPE_FIELD.with(tableType),
             DATA_ACCESSOR_FIELD.with(dataAccessorClass),
             ROWS_COUNT_FIELD.with(tableRows),
-            COLS_COUNT_FIELD.with(tableColumns)
+            COLS_COUNT_FIELD.with(tableColumns),
+            EventFields.DurationMs.with(durationMs)
         )
     }
 
     /**
      * loadedRows is the number of rows fetched so far, not the table's total size.
      */
-    fun tableDataLoaded(tableType: DSTableDataType, pluginInfo: PluginInfo, dataAccessorClass: Class<*>?, loadedRows: Int) {
+    fun tableDataLoaded(tableType: DSTableDataType, pluginInfo: PluginInfo, dataAccessorClass: Class<*>?, loadedRows: Int, durationMs: Long) {
         TABLE_DATA_LOADED_EVENT.log(
             EventFields.PluginInfo.with(pluginInfo),
             TABLE_TYPE_FIELD.with(tableType),
             DATA_ACCESSOR_FIELD.with(dataAccessorClass),
-            LOADED_ROWS_COUNT_FIELD.with(loadedRows)
+            LOADED_ROWS_COUNT_FIELD.with(loadedRows),
+            EventFields.DurationMs.with(durationMs)
         )
     }
 

@@ -14,6 +14,7 @@ import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.util.ActionCallback
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.scientific.tables.DSGridLoader
+import com.intellij.scientific.tables.api.DSTableDataRetrieverFromDataSource
 import com.intellij.scientific.tables.api.DSTableViewer
 
 import javax.swing.JComponent
@@ -28,7 +29,7 @@ abstract class DSTableImpl(val grid: DataGrid, val loader: DSGridLoader) : DSTab
   override fun updateData(commandText: String, viewer: DSTableViewer): ActionCallback {
     // The viewer must be set before loading starts, because the loader reads it for the first
     // page.
-    this.loader.viewer = viewer
+    this.loader.setViewer(viewer)
     val source = GridRequestSource(DataGridRequestPlace(grid))
     this.loader.loadFirstPage(source)
     // The callback belongs to this request's source, so it reports on this load only.
@@ -45,6 +46,9 @@ abstract class DSTableImpl(val grid: DataGrid, val loader: DSGridLoader) : DSTab
 
   override val viewer: DSTableViewer?
     get() = this.loader.viewer
+
+  val tableDataRetrieverFromDataSource: DSTableDataRetrieverFromDataSource?
+    get() = viewer as? DSTableDataRetrieverFromDataSource
 
   override fun getDimensionsText(viewer: DSTableViewer): @NlsSafe String? {
     // A static nested table reports the model's current size, including mutations, such as "10x3".

@@ -30,6 +30,9 @@ class DSTablesSettingsState : SerializablePersistentStateComponent<DSTablesSetti
     get() = state.numpyTorchTensorflowDisplayAsTable
     set(value) = updateState { it.copy(numpyTorchTensorflowDisplayAsTable = value) }
 
+  val showDGLocalFiltersInDataView: Boolean
+    get() = state.showDGLocalFiltersInDataView
+
   /**
    * Defaults apply when nothing is stored: COMPACT statistics panels in DataSpell, OFF elsewhere.
    * Only the panel mode is marked for reporting in usage statistics.
@@ -37,6 +40,7 @@ class DSTablesSettingsState : SerializablePersistentStateComponent<DSTablesSetti
   data class State(
     @get:ReportValue
     var statisticsPanelsDefaultMode: StatisticsPanelMode = if (PlatformUtils.isDataSpell()) StatisticsPanelMode.COMPACT else StatisticsPanelMode.OFF,
-    var numpyTorchTensorflowDisplayAsTable: Boolean = true
+    var numpyTorchTensorflowDisplayAsTable: Boolean = true,
+    var showDGLocalFiltersInDataView: Boolean = false
   )
 }

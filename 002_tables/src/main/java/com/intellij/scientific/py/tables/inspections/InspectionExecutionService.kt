@@ -32,7 +32,7 @@ class InspectionExecutionService(val commandExecutor: DSTableCommandExecutor) {
     // Returns the raw command output, or null if the command could not be executed.
     private suspend fun executeInspection(inspection: InspectionsTableCommand): String? {
         return try {
-            commandExecutor.executeCommand(inspection, codeProvider).getOrThrow()
+            commandExecutor.executeCommand(inspection, codeProvider)
         } catch (e: Exception) {
             null
         }

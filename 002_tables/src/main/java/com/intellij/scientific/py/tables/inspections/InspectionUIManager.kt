@@ -111,7 +111,7 @@ class InspectionUIManager(
      */
     fun addInspectionResult(result: InspectionResult) {
         // Results not triggered as yes never reach the tree.
-        if (result.isTriggeredYes()) {
+        if (result.isTriggeredYes) {
             scope.launch (Dispatchers.EDT) {
                 buildTreeNodeAndAddToRoot(result)
                 treeComponent.updateRoot()
@@ -130,7 +130,7 @@ class InspectionUIManager(
     private fun buildTreeFromResults(results: List<InspectionResult>) {
         // Clearing first stops nodes added while the run was live from appearing twice.
         root.removeAllChildren()
-        results.filter { it.isTriggeredYes() }.forEach {
+        results.filter { it.isTriggeredYes }.forEach {
             buildTreeNodeAndAddToRoot(it)
         }
         treeComponent.updateRoot()

@@ -4,21 +4,21 @@ import com.intellij.internal.statistic.utils.getPluginInfo
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.scientific.py.tables.api.FilterCommandComposerForPythonHelper
 import com.intellij.scientific.py.tables.api.PyDevdID
-import com.intellij.scientific.py.tables.api.PythonTableCommandCodeProvider
+import com.intellij.scientific.py.tables.commandCodeProviders.PythonTableCommandCodeProvider
 import com.intellij.scientific.py.tables.commands.parseDynamicDataFrameInfo
 import com.intellij.scientific.py.tables.commands.parseTableCsvToData
 import com.intellij.scientific.py.tables.commands.parseTableHtmlToData
 import com.intellij.scientific.py.tables.commands.setDataFrameDimensionsDynamic
-import com.intellij.scientific.tables.DSTableRawData
+import com.intellij.scientific.tables.DSTableData
 import com.intellij.scientific.tables.DataId
 import com.intellij.scientific.tables.api.DSDataFrameInfo
 import com.intellij.scientific.tables.api.DSTableCommandExecutor
 import com.intellij.scientific.tables.api.DSTableDataProvider
 import com.intellij.scientific.tables.api.DSTableTypeDataWithDocumentation
-import com.intellij.scientific.tables.api.InfoTableCommand
-import com.intellij.scientific.tables.api.SliceTableCommand
-import com.intellij.scientific.tables.api.TableCommand
-import com.intellij.scientific.tables.api.TableCommandCodeProvider
+import com.intellij.scientific.tables.api.command.InfoTableCommand
+import com.intellij.scientific.tables.api.command.SliceTableCommand
+import com.intellij.scientific.tables.api.command.TableCommand
+import com.intellij.scientific.tables.api.commandCodeProviders.TableCommandCodeProvider
 import com.intellij.scientific.tables.fus.DSTableDataProviderLogger
 import kotlin.time.TimeSource
 
@@ -80,7 +80,7 @@ abstract class DSTableDataAbstractProvider: DSTableDataProvider, FilterCommandCo
     format: String?,
     start: Int,
     end: Int
-  ): DSTableRawData {
+  ): DSTableData {
     // The flag is read once so that the slice command and the parser below agree on CSV versus
     // HTML output.
     val useCsv = Registry.get("tables.command.slice.mode").asBoolean()

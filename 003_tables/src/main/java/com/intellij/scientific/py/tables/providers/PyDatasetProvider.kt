@@ -6,12 +6,12 @@ import com.intellij.openapi.project.Project
 import com.intellij.scientific.py.tables.api.PyDevdID
 import com.intellij.scientific.py.tables.commands.parseStaticTableHtmlToFrameInfo
 import com.intellij.scientific.py.tables.commands.parseTableHtmlToData
-import com.intellij.scientific.tables.DSTableRawData
+import com.intellij.scientific.tables.DSTableData
 import com.intellij.scientific.tables.DataId
 import com.intellij.scientific.tables.api.DSDataFrameInfo
 import com.intellij.scientific.tables.api.DSTableDataType
-import com.intellij.scientific.tables.api.FilterComparisonType
-import com.intellij.scientific.tables.api.FilterExpression
+import com.intellij.scientific.tables.api.filters.FilterComparisonType
+import com.intellij.scientific.tables.api.filters.FilterExpression
 import javax.swing.RowSorter
 import javax.swing.SortOrder
 
@@ -31,16 +31,16 @@ class PyDatasetProvider(val project: Project) : PyDevdTableDataProviderWithAddit
     dataFrameRowsCount: Int,
     describeCommandResult: String
   ): List<ColumnDescriptionStatistics>? {
-    TODO("Not yet implemented")
+    return parseDescribeJson(describeCommandResult)
   }
 
   override fun parseStaticTableToFrameInfo(text: String): DSDataFrameInfo {
-    val dataFrameInfo = text.parseStaticTableHtmlToFrameInfo()
+    val dataFrameInfo = parseStaticTableHtmlToFrameInfo(text)
     dataFrameInfo.tableType = type
     return dataFrameInfo
   }
 
-  override fun parseStaticTableToTableData(dataId: DataId, table: String): DSTableRawData {
+  override fun parseStaticTableToTableData(dataId: DataId, table: String): DSTableData {
     return parseTableHtmlToData(dataId, table)
   }
 
@@ -50,8 +50,8 @@ class PyDatasetProvider(val project: Project) : PyDevdTableDataProviderWithAddit
 
   override fun getSortingCommand(
     tableVariable: String,
-    sortKeys: MutableList<out RowSorter.SortKey>,
-    columns: MutableList<String>,
+    sortKeys: List<RowSorter.SortKey>,
+    columns: List<String>,
     indexColumnWidth: Int
   ): String {
     // With no sort keys the variable itself is returned, so evaluating it gives the unsorted

@@ -4,11 +4,11 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import com.intellij.scientific.py.tables.commands.parseStaticTableHtmlToFrameInfo
 import com.intellij.scientific.py.tables.commands.parseTableHtmlToData
-import com.intellij.scientific.tables.DSTableRawData
+import com.intellij.scientific.tables.DSTableData
 import com.intellij.scientific.tables.DataId
 import com.intellij.scientific.tables.api.DSDataFrameInfo
 import com.intellij.scientific.tables.api.DSTableDataType
-import com.intellij.scientific.tables.api.FilterExpression
+import com.intellij.scientific.tables.api.filters.FilterExpression
 
 import javax.swing.RowSorter
 
@@ -23,7 +23,7 @@ class PyPandasDataFrameProvider(val project: Project) : PyPandasBaseProvider() {
     return parseStaticTableHtmlToFrameInfo(text).also { it.tableType = type }
   }
 
-  override fun parseStaticTableToTableData(dataId: DataId, table: String): DSTableRawData {
+  override fun parseStaticTableToTableData(dataId: DataId, table: String): DSTableData {
     return parseTableHtmlToData(dataId, table)
   }
 

@@ -2,11 +2,11 @@ package com.intellij.scientific.py.tables.providers
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
-import com.intellij.scientific.tables.DSTableRawData
+import com.intellij.scientific.tables.DSTableData
 import com.intellij.scientific.tables.DataId
 import com.intellij.scientific.tables.api.DSDataFrameInfo
 import com.intellij.scientific.tables.api.DSTableDataType
-import com.intellij.scientific.tables.api.FilterExpression
+import com.intellij.scientific.tables.api.filters.FilterExpression
 
 import javax.swing.RowSorter
 
@@ -22,7 +22,7 @@ class PyPandasSeriesProvider(val project: Project) : PyPandasBaseProvider() {
     throw NotImplementedError("Showing Series as tables isn't supported for non-executed cells")
   }
 
-  override fun parseStaticTableToTableData(dataId: DataId, table: String): DSTableRawData {
+  override fun parseStaticTableToTableData(dataId: DataId, table: String): DSTableData {
     throw NotImplementedError("Showing Series as tables isn't supported for non-executed cells")
   }
 

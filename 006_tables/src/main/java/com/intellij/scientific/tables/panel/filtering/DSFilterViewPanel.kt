@@ -1,6 +1,7 @@
 package com.intellij.scientific.tables.panel.filtering
 
 import com.intellij.CommonBundle
+import com.intellij.database.DatabaseDataKeys
 import com.intellij.database.datagrid.DataGrid
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.Disposable
@@ -8,10 +9,12 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.observable.properties.PropertyGraph
 import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.scientific.tables.DSTableBundle
 import com.intellij.scientific.tables.panel.DSTableWithStatistics
@@ -43,6 +46,17 @@ import javax.swing.JPanel
 
 import kotlin.math.abs
 import kotlin.math.max
+
+@JvmField
+internal val FILTER_GRID_KEY: Key<DSFilterViewPanel> = Key<DSFilterViewPanel>("FILTER_GRID_KEY")
+
+/**
+ * Returns null when the context carries no data grid or the grid has no filter panel attached.
+ */
+internal fun findFilterViewPanel(context: DataContext): DSFilterViewPanel? {
+  val grid = context.getData(DatabaseDataKeys.DATA_GRID_KEY) ?: return null
+  return grid.getUserData(FILTER_GRID_KEY)
+}
 
 class DSFilterViewPanel(
   private val grid: DataGrid,

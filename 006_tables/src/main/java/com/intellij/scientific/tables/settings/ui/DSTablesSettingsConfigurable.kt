@@ -21,7 +21,7 @@ internal class DSTablesSettingsConfigurable : BoundSearchableConfigurable(DSTabl
   override fun getId(): String = ID
 
   override fun createPanel(): DialogPanel {
-    val settings: DSTablesSettingsState = DSTablesSettingsState.getInstance()
+    val settings: DSTablesSettingsState = DSTablesSettingsState.instance
     return panel {
       group(DSTableBundle.message("settings.ds.table.column.statistics.group")) {
         row {

@@ -54,7 +54,7 @@ object InspectionStateActionUtils {
           else Pair(AllIcons.General.BalloonWarning, PyTablesBundle.message("popup.inspections.icons.issues.number", state.issueCount))
         iconAndText
       }
-      is InspectionState.Failed -> TODO()
+      is InspectionState.Failed -> Pair(AllIcons.General.Error, PyTablesBundle.message("popup.inspections.failed.text"))
     }
   }
 
@@ -67,7 +67,8 @@ object InspectionStateActionUtils {
         0 -> PyTablesBundle.message("popup.inspections.finished.no.issues.description")
         else -> PyTablesBundle.message("popup.inspections.finished.has.issues.description", state.issueCount)
       }
-      is InspectionState.Failed -> TODO()
+      is InspectionState.Failed ->
+        PyTablesBundle.message("popup.inspections.failed.description", state.error.message ?: state.error.javaClass.simpleName)
     }
   }
 }

@@ -1,0 +1,54 @@
+package com.intellij.scientific.tables
+
+import com.intellij.database.datagrid.DataGrid
+import com.intellij.database.datagrid.DataGridImpl
+import com.intellij.database.datagrid.GridListModel
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.project.Project
+import com.jetbrains.python.debugger.PyDebugProcess
+import java.io.File
+import java.nio.file.Files
+import javax.swing.SwingUtilities
+
+/**
+ * The program as the launcher starts it: the descriptor loaded into a project, and a Python process
+ * running a program; settings go to a folder of their own.
+ */
+object TablesTestFixture {
+  val project: Project by lazy {
+    System.setProperty("idea.config.path", Files.createTempDirectory("ds-tables-config").toString())
+    PluginHost.openProject()
+  }
+
+  const val DATA_FRAME_PROGRAM: String = """
+import pandas as pd
+import numpy as np
+df = pd.DataFrame({'a': range(300), 'b': np.arange(300) / 4, 's': ['x%d' % i for i in range(300)],
+                   'n': [None if i % 7 == 0 else i * 1.5 for i in range(300)],
+                   'd': pd.date_range('2024-01-01', periods=300)})
+df.loc[3, 's'] = None
+"""
+
+  fun python(program: String): PyDebugProcess {
+    val file = File.createTempFile("prog", ".py").apply { writeText(program.trimIndent()) }
+    return PyDebugProcess(file)
+  }
+
+  fun <T> onEdt(block: () -> T): T {
+    var result: Result<T>? = null
+    SwingUtilities.invokeAndWait { result = runCatching(block) }
+    return result!!.getOrThrow()
+  }
+
+  fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!onEdt(condition)) {
+      check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+      Thread.sleep(50)
+    }
+  }
+
+  val DataGrid.model: GridListModel get() = (this as DataGridImpl).hookUp.dataModel
+
+  fun GridListModel.row(i: Int): List<Any?> = (0 until columnCount).map { getValueAt(i, it) }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's com.intellij.util: the product and cancelling a job on dispose.
+package com.intellij.util
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import kotlinx.coroutines.Job
+
+object PlatformUtils {
+  /**
+   * The product is named by the system property idea.platform.prefix.
+   */
+  @JvmStatic
+  fun isDataSpell(): Boolean = System.getProperty("idea.platform.prefix") == "DataSpell"
+}
+
+fun Job.cancelOnDispose(disposable: Disposable) {
+  Disposer.register(disposable) { cancel() }
+}
