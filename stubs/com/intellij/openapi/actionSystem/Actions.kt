@@ -164,7 +164,12 @@ class ActionManager {
  * reported; each action keeps its presentation between updates.
  */
 class ActionToolbarImpl(private val place: String, private val group: ActionGroup) : ActionToolbar {
-  private val panel = JPanel(FlowLayout(FlowLayout.LEFT, 2, 0))
+  private val panel = object : JPanel(FlowLayout(FlowLayout.LEFT, 2, 0)) {
+    override fun addNotify() {
+      super.addNotify()
+      javax.swing.SwingUtilities.invokeLater { updateActionsImmediately() }
+    }
+  }
   private var target: JComponent? = null
   private val presentations = IdentityHashMap<AnAction, Presentation>()
 

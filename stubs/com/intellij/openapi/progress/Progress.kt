@@ -1,9 +1,9 @@
-// Stand-in for the IDE platform's background tasks: a task runs on a pooled thread with an indicator
-// that can be cancelled.
+// Stand-in for the IDE platform's background tasks: tasks run one after another on a background
+// thread, each with an indicator that can be cancelled.
 package com.intellij.openapi.progress
 
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import java.util.concurrent.Executors
 
 open class ProgressIndicator {
   @Volatile
@@ -22,9 +22,11 @@ abstract class Task(val project: Project?, val title: String) {
 }
 
 class ProgressManager {
+  private val executor = Executors.newSingleThreadExecutor { Thread(it, "ProgressManager task").apply { isDaemon = true } }
+
   fun run(task: Task) {
     val indicator = ProgressIndicator()
-    ApplicationManager.getApplication().executeOnPooledThread {
+    executor.submit {
       try {
         task.run(indicator)
       }

@@ -3,6 +3,11 @@ package com.intellij.scientific.tables
 import com.intellij.database.datagrid.DataGrid
 import com.intellij.database.datagrid.DataGridImpl
 import com.intellij.database.datagrid.GridListModel
+import com.intellij.database.run.ui.table.TableResultView
+import com.intellij.python.scientific.powerfuldataviewer.PyDataViewerPowerfulPanel
+import com.jetbrains.python.debugger.containerview.PyDataViewerModel
+import java.awt.event.InputEvent
+import java.awt.event.MouseEvent
 import com.intellij.idea.PluginHost
 import com.intellij.openapi.project.Project
 import com.jetbrains.python.debugger.PyDebugProcess
@@ -48,7 +53,27 @@ df.loc[3, 's'] = None
     }
   }
 
+  /**
+   * Opens the expression in a data viewer panel, as the launcher does, and waits for its first rows.
+   */
+  fun openGrid(python: PyDebugProcess, expression: String): DataGridImpl {
+    val panel = onEdt { PyDataViewerPowerfulPanel(PyDataViewerModel(project, python)).also { it.apply(expression, false) } }
+    val grid = panel.gridMutableStateFlow.value as DataGridImpl
+    waitFor("the rows of $expression") { grid.model.rowCount > 0 }
+    return grid
+  }
+
+  /**
+   * Clicks the header of the grid's column, with Shift when [shift].
+   */
+  fun DataGridImpl.clickHeader(column: Int, shift: Boolean = false) = onEdt {
+    val view = resultView as TableResultView
+    val x = view.getCellRect(0, column, true).centerX.toInt()
+    view.tableHeader.dispatchEvent(MouseEvent(view.tableHeader, MouseEvent.MOUSE_CLICKED, 0L,
+                                              if (shift) InputEvent.SHIFT_DOWN_MASK else 0, x, 5, 1, false))
+  }
+
   val DataGrid.model: GridListModel get() = (this as DataGridImpl).hookUp.dataModel
 
-  fun GridListModel.row(i: Int): List<Any?> = (0 until columnCount).map { getValueAt(i, it) }
+  fun GridListModel.row(i: Int): List<Any?> = if (i < rowCount) (0 until columnCount).map { getValueAt(i, it) } else emptyList()
 }

@@ -5,9 +5,15 @@ import signal
 
 import pandas as pd
 
+_WITH_INDEX = True
+
 
 def _as_frame(table):
     return table.to_frame() if isinstance(table, pd.Series) else table
+
+
+def _slice(table, start, end):
+    return table.iloc[start:end]
 
 
 def get_type(table):
@@ -20,7 +26,7 @@ def get_shape(table):
 
 def get_head(table):
     frame = _as_frame(table)
-    index_names = ['' if name is None else str(name) for name in frame.index.names]
+    index_names = ['' if name is None else str(name) for name in frame.index.names] if _WITH_INDEX else []
     columns = [[str(level) for level in column] if isinstance(column, tuple) else [str(column)] for column in frame.columns]
     return json.dumps({'index': index_names, 'columns': columns})
 
@@ -30,15 +36,15 @@ def get_column_types(table):
 
 
 def display_data_csv(table, start, end):
-    frame = _as_frame(table.iloc[start:end]).copy()
+    frame = _as_frame(_slice(table, start, end)).copy()
     for position in range(frame.shape[1]):
         if frame.dtypes.iloc[position] == object:
             frame.iloc[:, position] = frame.iloc[:, position].map(lambda value: 'None' if value is None else value)
-    return frame.to_csv(header=False, na_rep='NaN')
+    return frame.to_csv(header=False, index=_WITH_INDEX, na_rep='NaN')
 
 
 def display_data_html(table, start, end):
-    return _as_frame(table.iloc[start:end]).to_html(notebook=False, sparsify=False)
+    return _as_frame(_slice(table, start, end)).to_html(notebook=False, sparsify=False, index=_WITH_INDEX)
 
 
 def get_column_descriptions(table):

@@ -6,8 +6,9 @@ object Utils {
   /**
    * The Python helper code of the table kind, which every command defines before it runs.
    */
-  fun getTableFunctionsDefinitions(pydevdId: PyDevdID): String =
-    Utils::class.java.getResource("/com/intellij/scientific/py/tables/${pydevdId.helperFileName}")!!.readText()
+  fun getTableFunctionsDefinitions(pydevdId: PyDevdID): String = pydevdId.helperFileNames.joinToString("\n") {
+    Utils::class.java.getResource("/com/intellij/scientific/py/tables/$it")!!.readText()
+  }
 
   /**
    * One Python expression that joins the text of each call, e.g. "str(a()) + str('__pydev_val__')".
