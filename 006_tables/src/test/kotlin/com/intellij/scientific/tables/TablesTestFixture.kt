@@ -35,6 +35,7 @@ df.loc[3, 's'] = None
 """
 
   fun python(program: String): PyDebugProcess {
+    project
     val file = File.createTempFile("prog", ".py").apply { writeText(program.trimIndent()) }
     return PyDebugProcess(file)
   }
