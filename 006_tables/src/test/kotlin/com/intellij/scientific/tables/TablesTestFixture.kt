@@ -6,6 +6,8 @@ import com.intellij.database.datagrid.GridListModel
 import com.intellij.database.run.ui.table.TableResultView
 import com.intellij.python.scientific.powerfuldataviewer.PyDataViewerPowerfulPanel
 import com.jetbrains.python.debugger.containerview.PyDataViewerModel
+import java.awt.Container
+import java.awt.Window
 import java.awt.event.InputEvent
 import java.awt.event.MouseEvent
 import com.intellij.idea.PluginHost
@@ -41,6 +43,7 @@ df.loc[3, 's'] = None
   }
 
   fun <T> onEdt(block: () -> T): T {
+    if (SwingUtilities.isEventDispatchThread()) return block()
     var result: Result<T>? = null
     SwingUtilities.invokeAndWait { result = runCatching(block) }
     return result!!.getOrThrow()
@@ -73,6 +76,14 @@ df.loc[3, 's'] = None
     view.tableHeader.dispatchEvent(MouseEvent(view.tableHeader, MouseEvent.MOUSE_CLICKED, 0L,
                                               if (shift) InputEvent.SHIFT_DOWN_MASK else 0, x, 5, 1, false))
   }
+
+  /**
+   * The first component of the type in the container or below it.
+   */
+  fun <T> Container.findComponent(type: Class<T>): T? =
+    components.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else (it as? Container)?.findComponent(type) }
+
+  fun <T> findShowing(type: Class<T>): T? = Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { it.findComponent(type) }
 
   val DataGrid.model: GridListModel get() = (this as DataGridImpl).hookUp.dataModel
 
