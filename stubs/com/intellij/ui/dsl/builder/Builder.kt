@@ -12,6 +12,7 @@ import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.awt.Insets
 import java.awt.event.ActionEvent
+import java.awt.event.ItemEvent
 import java.util.Vector
 import javax.swing.BorderFactory
 import javax.swing.ComboBoxModel
@@ -178,7 +179,7 @@ fun <T, C : JComboBox<T>> Cell<C>.bindItem(getter: () -> T?, setter: (T?) -> Uni
 fun <T, C : JComboBox<T>> Cell<C>.bindItem(property: ObservableMutableProperty<T>): Cell<C> = apply {
   component.selectedItem = property.get()
   property.afterChange { if (component.selectedItem != it) component.selectedItem = it }
-  component.addActionListener { (component.selectedItem as T?)?.let { property.set(it) } }
+  component.addItemListener { event -> if (event.stateChange == ItemEvent.SELECTED) property.set(event.item as T) }
 }
 
 /**
