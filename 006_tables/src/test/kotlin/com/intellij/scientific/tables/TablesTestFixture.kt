@@ -6,6 +6,7 @@ import com.intellij.database.datagrid.GridListModel
 import com.intellij.database.run.ui.table.TableResultView
 import com.intellij.python.scientific.powerfuldataviewer.PyDataViewerPowerfulPanel
 import com.jetbrains.python.debugger.containerview.PyDataViewerModel
+import java.awt.Component
 import java.awt.Container
 import java.awt.Window
 import java.awt.event.InputEvent
@@ -63,7 +64,7 @@ df.loc[3, 's'] = None
   fun openGrid(python: PyDebugProcess, expression: String): DataGridImpl {
     val panel = onEdt { PyDataViewerPowerfulPanel(PyDataViewerModel(project, python)).also { it.apply(expression, false) } }
     val grid = panel.gridMutableStateFlow.value as DataGridImpl
-    waitFor("the rows of $expression") { grid.model.rowCount > 0 }
+    waitFor("the rows of $expression") { grid.model.rowCount > 0 && grid.model.rowCount == minOf(100, grid.hookUp.pageModel.totalRowCount) }
     return grid
   }
 
@@ -80,8 +81,9 @@ df.loc[3, 's'] = None
   /**
    * The first component of the type in the container or below it.
    */
-  fun <T> Container.findComponent(type: Class<T>): T? =
-    components.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else (it as? Container)?.findComponent(type) }
+  fun <T> Container.findComponent(type: Class<T>): T? = allComponents().filterIsInstance(type).firstOrNull()
+
+  fun Container.allComponents(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.allComponents() ?: emptyList()) }
 
   fun <T> findShowing(type: Class<T>): T? = Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { it.findComponent(type) }
 

@@ -6,6 +6,7 @@ import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.scientific.tables.TablesTestFixture.allComponents
 import com.intellij.scientific.tables.TablesTestFixture.onEdt
 import com.intellij.scientific.tables.TablesTestFixture.openGrid
 import com.intellij.scientific.tables.TablesTestFixture.python
@@ -32,9 +33,10 @@ class DSFilterViewPanelTest {
 
   private fun event(grid: DataGridImpl) = AnActionEvent(DataManager.getDataContext(grid.panel.component), Presentation(), "test")
 
-  private fun all(container: Container): List<Component> = container.components.flatMap { listOf(it) + ((it as? Container)?.let(::all) ?: emptyList()) }
+  private fun all(container: Container): List<Component> = container.allComponents()
 
-  private fun popup(): JDialog? = Window.getWindows().filterIsInstance<JDialog>().lastOrNull { it.isShowing }
+  private fun popup(): JDialog? =
+    Window.getWindows().filterIsInstance<JDialog>().lastOrNull { it.isShowing && all(it).any { c -> c is AbstractButton && c.text == "Apply" } }
 
   /**
    * Clicks the button as a user does: it is pressed, and it hears the click.
