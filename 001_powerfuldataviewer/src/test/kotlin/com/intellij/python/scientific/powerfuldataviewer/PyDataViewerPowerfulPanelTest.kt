@@ -19,7 +19,16 @@ import com.intellij.ide.util.PropertiesComponent
 import org.junit.jupiter.api.AfterEach
 import com.intellij.scientific.tables.panel.DS_TABLE_DATA_KEY
 import com.jetbrains.python.debugger.PyDebugProcess
+import java.awt.BorderLayout
 import java.awt.Window
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.python.scientific.powerfuldataviewer.actions.DataViewHideSlicingPanelAction
+import com.intellij.python.scientific.powerfuldataviewer.actions.DataViewOpenSlicingDocumentationAction
+import org.junit.jupiter.api.Assertions.assertFalse
 import java.awt.event.KeyEvent
 import javax.swing.JButton
 import javax.swing.JCheckBox
@@ -107,6 +116,39 @@ class PyDataViewerPowerfulPanelViewingTest {
     onEdt { panel.slicingValueFromUI = "df[" }
     onEdt { pressEnter(panel) }
     assertTrue(onEdt { Window.getWindows().any { it.isShowing && it.allComponents().any { label -> (label as? JLabel)?.text?.startsWith("SyntaxError") == true } } })
+  }
+
+  @Test
+  fun `the empty tab, the slicing row's actions, its documentation and the 'got it' hint`() {
+    val empty = panel()
+    assertTrue(onEdt { empty.allComponents().any { it is JLabel && it.text == "Nothing to show" } && empty.topToolbar!!.isVisible })
+    val frame = onEdt { JFrame().apply { contentPane.add(empty); setSize(900, 600); isVisible = true } }
+    val grid = openIn(empty, "df")
+    val event = { AnActionEvent(DataManager.getDataContext(grid.panel.component), Presentation(), "test") }
+    val show = ActionManager.getInstance().getAction("DataViewShowSlicingPanelAction")!!
+    assertFalse(onEdt { empty.topToolbar!!.isVisible })
+    assertTrue(onEdt { event().also { show.update(it) }.presentation.isVisible })
+    onEdt { show.actionPerformed(event()) }
+    assertTrue(onEdt { empty.topToolbar!!.isVisible && PyDataViewerPowerfulPanel.isNewSlicingPanelShown() })
+
+    val next = panel()
+    onEdt { frame.contentPane.add(next, BorderLayout.SOUTH); frame.validate() }
+    openIn(next, "df")
+    assertTrue(onEdt { next.topToolbar!!.isVisible })
+    onEdt { DataViewHideSlicingPanelAction().actionPerformed(event()) }
+    assertFalse(onEdt { empty.topToolbar!!.isVisible || PyDataViewerPowerfulPanel.isNewSlicingPanelShown() })
+    assertEquals(1, onEdt { Window.getWindows().count { it.isShowing && it.allComponents().any { c -> c is JButton && c.text == "Got it" } } })
+
+    val out = ByteArrayOutputStream()
+    val console = System.out
+    System.setOut(PrintStream(out, true))
+    try {
+      onEdt { DataViewOpenSlicingDocumentationAction().actionPerformed(event()) }
+    }
+    finally {
+      System.setOut(console)
+    }
+    assertEquals("Browser: ${DataViewOpenSlicingDocumentationAction.SLICING_DOCUMENTATION_URL}", out.toString().trim())
   }
 
   @AfterEach
