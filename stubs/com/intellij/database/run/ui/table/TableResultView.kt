@@ -26,6 +26,14 @@ class TableResultView(val gridModel: GridListModel, private val onHeaderClick: (
     setTableHeader(tableHeader)
   }
 
+  /**
+   * The header's tooltip of a column is its type.
+   */
+  override fun createDefaultTableHeader(): JTableHeader = object : JTableHeader(columnModel) {
+    override fun getToolTipText(event: MouseEvent): String? =
+      columnAtPoint(event.point).takeIf { it >= 0 }?.let { gridModel.columns.getOrNull(convertColumnIndexToModel(it))?.typeName }
+  }
+
   override fun setTableHeader(tableHeader: JTableHeader?) {
     @Suppress("SENSELESS_COMPARISON")
     if (headerClicks != null) {

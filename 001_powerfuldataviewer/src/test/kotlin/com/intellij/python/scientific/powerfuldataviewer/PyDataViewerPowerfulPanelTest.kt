@@ -53,6 +53,7 @@ class PyDataViewerPowerfulPanelTest {
       val grid = open("df").gridMutableStateFlow.value!! as DataGridImpl
       waitFor("the first page") { grid.model.rowCount == 100 }
       assertEquals(listOf("", "a", "b", "s", "n", "d"), onEdt { (0 until grid.model.columnCount).map { grid.model.getColumnName(it) } })
+      assertEquals(listOf(null, "int64", "float64", "object", "float64", "datetime64[ns]"), grid.model.columns.map { it.typeName })
       assertEquals(listOf("3", "3", "0.75", "None", "4.5", "2024-01-04"), onEdt { grid.model.row(3) })
       assertEquals("NaN", onEdt { grid.model.getValueAt(7, 4) })
       onEdt { grid.hookUp.loader.loadNextPage(GridRequestSource(DataGridRequestPlace(grid))) }

@@ -28,8 +28,11 @@ class DSTableDataRetrieverFromDataSource(
   override val nRows: Int get() = dataFrameInfo.rows
   val nColumns: Int get() = dataFrameInfo.columnNames.size
 
-  override val hierarchyRoot: HierarchicalColumnsDataGridModel.ColumnNamesHierarchyNode?
-    get() = dataFrameInfo.columnLevels?.let { HierarchicalColumnsDataGridModel.ColumnNamesHierarchyNode.fromPaths(it) }
+  /**
+   * Flat columns make a hierarchy of one level.
+   */
+  override val hierarchyRoot: HierarchicalColumnsDataGridModel.ColumnNamesHierarchyNode
+    get() = HierarchicalColumnsDataGridModel.ColumnNamesHierarchyNode.fromPaths(dataFrameInfo.columnLevels ?: dataFrameInfo.columnNames.map { listOf(it) })
 
   override fun setChunkSize(size: Int) {
     if (size > 0) chunkSize = size
