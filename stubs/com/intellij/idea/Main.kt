@@ -30,6 +30,9 @@ import javax.swing.SwingUtilities
 import javax.xml.parsers.DocumentBuilderFactory
 
 object PluginHost {
+  private val descriptor by lazy {
+    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml"))
+  }
   private val activities = mutableListOf<Class<*>>()
   private val configurables = mutableListOf<Class<*>>()
   private var loaded = false
@@ -38,8 +41,7 @@ object PluginHost {
   fun loadDescriptor() {
     if (loaded) return
     loaded = true
-    val document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .parse(javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml"))
+    val document = descriptor
     val application = ApplicationManager.getApplication() as ComponentManagerImpl
     for (element in document.elements("extensionPoint")) ExtensionPointName.registerExtensionPoint(element.getAttribute("qualifiedName"))
     for (element in document.elements("applicationService")) application.registerService(Class.forName(element.getAttribute("serviceImplementation")))
@@ -64,9 +66,7 @@ object PluginHost {
   fun openProject(name: String = "default"): Project {
     loadDescriptor()
     val project = ProjectImpl(name)
-    val document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .parse(javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml"))
-    for (element in document.elements("projectService")) project.registerService(Class.forName(element.getAttribute("serviceImplementation")))
+    for (element in descriptor.elements("projectService")) project.registerService(Class.forName(element.getAttribute("serviceImplementation")))
     runBlocking { activities.forEach { (project.newInstance(it) as ProjectActivity).execute(project) } }
     return project
   }

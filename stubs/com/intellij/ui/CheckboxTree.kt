@@ -36,8 +36,6 @@ class SimpleColoredComponent : JLabel() {
     fragments.clear()
     text = ""
   }
-
-  val fragmentTexts: List<String> get() = fragments.map { it.first }
 }
 
 open class CheckboxTreeBase {

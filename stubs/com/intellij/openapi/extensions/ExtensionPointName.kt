@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform's extension points: declared by the plug-in descriptor, filled with
-// the extensions it registers.
+// Stand-in for the IDE platform's extension points: declared by the plug-in descriptor, which
+// registers no extension to them here.
 package com.intellij.openapi.extensions
 
 import java.util.concurrent.ConcurrentHashMap
@@ -17,10 +17,6 @@ class ExtensionPointName<T : Any>(val name: String) {
 
     fun registerExtensionPoint(name: String) {
       points.putIfAbsent(name, CopyOnWriteArrayList())
-    }
-
-    fun registerExtension(name: String, extension: Any) {
-      (points[name] ?: throw IllegalArgumentException("Missing extension point: $name")).add(extension)
     }
   }
 }

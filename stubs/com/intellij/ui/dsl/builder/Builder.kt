@@ -35,7 +35,7 @@ enum class AlignX : Align { LEFT, CENTER, RIGHT, FILL }
 
 enum class AlignY : Align { TOP, CENTER, BOTTOM, FILL }
 
-enum class RightGap(val width: Int) { SMALL(6), COLUMNS(16) }
+enum class RightGap(val width: Int) { SMALL(6) }
 
 class Cell<out T : JComponent> internal constructor(val component: T, internal val row: Row) {
   internal var alignX: AlignX = AlignX.LEFT

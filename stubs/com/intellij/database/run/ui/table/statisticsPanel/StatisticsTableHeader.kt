@@ -15,7 +15,7 @@ import javax.swing.table.TableCellRenderer
 
 enum class StatisticsPanelMode { OFF, COMPACT, DETAILED }
 
-abstract class StatisticsTableHeader(protected val resultView: TableResultView) : JTableHeader(resultView.columnModel) {
+abstract class StatisticsTableHeader(resultView: TableResultView) : JTableHeader(resultView.columnModel) {
   var mode: StatisticsPanelMode = StatisticsPanelMode.COMPACT
   private var statistics: Map<String, List<StatisticsDescriptionUnit>> = emptyMap()
 
