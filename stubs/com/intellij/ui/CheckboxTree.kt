@@ -46,7 +46,8 @@ open class CheckboxTreeBase {
 open class CheckboxTree(renderer: CheckboxTreeCellRenderer, root: CheckedTreeNode, val checkPolicy: CheckboxTreeBase.CheckPolicy) :
   JTree(DefaultTreeModel(root)) {
   init {
-    cellRenderer = renderer
+    // The setter, not JTree's protected field of the same name, so the tree's UI hears of it.
+    setCellRenderer(renderer)
     addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
         if (e.clickCount == 2) onDoubleClick(getPathForLocation(e.x, e.y)?.lastPathComponent as? CheckedTreeNode)
