@@ -2,6 +2,8 @@ package com.intellij.scientific.py.tables.providers
 
 import com.intellij.database.run.ui.table.statisticsPanel.types.ColumnDescriptionStatistics
 import com.intellij.scientific.py.tables.panel.statistics.PyStatisticsTableHeaderDescriptionFormatting
+import com.intellij.scientific.tables.api.DSTableCommandExecutor
+import com.intellij.scientific.tables.api.command.DescribeTableCommand
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -11,6 +13,12 @@ import kotlinx.serialization.json.jsonObject
  */
 abstract class PyDevdTableDataProviderWithAdditionalData : DSTableDataAbstractProvider() {
   abstract fun parseDescribeCommandResult(dataFrameRowsCount: Int, describeCommandResult: String): List<ColumnDescriptionStatistics>?
+
+  /**
+   * Runs the describe command on the table with this provider's code, and reads its answer.
+   */
+  fun loadDescribeData(commandExecutor: DSTableCommandExecutor, tableVariable: String, dataFrameRowsCount: Int): List<ColumnDescriptionStatistics>? =
+    parseDescribeCommandResult(dataFrameRowsCount, commandExecutor.executeCommand(DescribeTableCommand(tableVariable)))
 
   /**
    * The describe command answers with JSON, each column's statistics by their name; an answer that is
