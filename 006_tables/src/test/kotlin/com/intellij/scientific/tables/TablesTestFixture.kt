@@ -12,6 +12,9 @@ import java.awt.Window
 import java.awt.event.InputEvent
 import java.awt.event.MouseEvent
 import com.intellij.idea.PluginHost
+import com.intellij.ide.DataManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.project.Project
 import com.jetbrains.python.debugger.PyDebugProcess
 import java.io.File
@@ -86,6 +89,11 @@ df.loc[3, 's'] = None
   fun Container.allComponents(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.allComponents() ?: emptyList()) }
 
   fun <T> findShowing(type: Class<T>): T? = Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { it.findComponent(type) }
+
+  /**
+   * An action event whose data context is the grid's, as its toolbar gives.
+   */
+  fun DataGrid.actionEvent(): AnActionEvent = AnActionEvent(DataManager.getDataContext(panel.component), Presentation(), "test")
 
   val DataGrid.model: GridListModel get() = (this as DataGridImpl).hookUp.dataModel
 

@@ -13,6 +13,7 @@ import com.intellij.database.datagrid.color.TableHeatmapColorLayer
 import com.intellij.database.run.ui.table.TableResultView
 import com.intellij.ide.DataManager
 import com.intellij.internal.statistic.eventLog.FeatureUsageLog
+import com.intellij.scientific.tables.TablesTestFixture.actionEvent
 import com.intellij.scientific.tables.TablesTestFixture.allComponents
 import com.intellij.scientific.tables.TablesTestFixture.findComponent
 import com.intellij.ide.util.PropertiesComponent
@@ -24,8 +25,6 @@ import java.awt.Window
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.python.scientific.powerfuldataviewer.actions.DataViewHideSlicingPanelAction
 import com.intellij.python.scientific.powerfuldataviewer.actions.DataViewOpenSlicingDocumentationAction
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -125,7 +124,7 @@ class PyDataViewerPowerfulPanelViewingTest {
     assertTrue(onEdt { empty.allComponents().any { it is JLabel && it.text == "Nothing to show" } && empty.topToolbar!!.isVisible })
     val frame = onEdt { JFrame().apply { contentPane.add(empty); setSize(900, 600); isVisible = true } }
     val grid = openIn(empty, "df")
-    val event = { AnActionEvent(DataManager.getDataContext(grid.panel.component), Presentation(), "test") }
+    val event = { grid.actionEvent() }
     val show = ActionManager.getInstance().getAction("DataViewShowSlicingPanelAction")!!
     assertFalse(onEdt { empty.topToolbar!!.isVisible })
     assertTrue(onEdt { event().also { show.update(it) }.presentation.isVisible })

@@ -4,8 +4,6 @@ import com.intellij.database.datagrid.DataGridImpl
 import com.intellij.ide.DataManager
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ToggleAction
 import com.intellij.openapi.components.service
 import com.intellij.openapi.util.Disposer
@@ -15,6 +13,7 @@ import com.intellij.scientific.tables.DSTableData
 import com.intellij.scientific.tables.DSTableDataException
 import com.intellij.scientific.tables.DataId
 import com.intellij.scientific.tables.TablesTestFixture
+import com.intellij.scientific.tables.TablesTestFixture.actionEvent
 import com.intellij.scientific.tables.TablesTestFixture.clickHeader
 import com.intellij.scientific.tables.TablesTestFixture.model
 import com.intellij.scientific.tables.TablesTestFixture.onEdt
@@ -82,7 +81,7 @@ class DSTableContentManagerTest {
     assertThrows(DSTableDataException::class.java) { onEdt { getContent(project, "t", DSPanelInfo(null, Disposable {}), null) } }
 
     val showTable = ActionManager.getInstance().getAction("DSShowTableAction") as ToggleAction
-    val event = AnActionEvent(DataManager.getDataContext(grid.panel.component), Presentation(), "test")
+    val event = grid.actionEvent()
     assertTrue(onEdt { showTable.update(event); event.presentation.isVisible && showTable.isSelected(event) })
   }
 }

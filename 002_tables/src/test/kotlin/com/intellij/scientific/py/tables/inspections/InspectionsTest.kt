@@ -2,16 +2,14 @@ package com.intellij.scientific.py.tables.inspections
 
 import com.intellij.database.datagrid.DataGridImpl
 import com.intellij.icons.AllIcons
-import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.scientific.py.tables.inspections.api.InspectionState
 import com.intellij.scientific.py.tables.inspections.api.executionResults.ExecutionStatus
 import com.intellij.scientific.py.tables.inspections.tree.InspectionResultsTreeNode
 import com.intellij.scientific.py.tables.inspections.tree.InspectionsTreeComponent
 import com.intellij.scientific.py.tables.inspections.utils.InspectionStateActionUtils
 import com.intellij.scientific.py.tables.inspections.utils.TableInspectionsUtils
+import com.intellij.scientific.tables.TablesTestFixture.actionEvent
 import com.intellij.scientific.tables.TablesTestFixture.findShowing
 import com.intellij.scientific.tables.TablesTestFixture.onEdt
 import com.intellij.scientific.tables.TablesTestFixture.openGrid
@@ -37,9 +35,7 @@ class InspectionsTest {
 
   private val action = ActionManager.getInstance().getAction("TableInspectionsAction")!!
 
-  private fun event(grid: DataGridImpl) = AnActionEvent(DataManager.getDataContext(grid.panel.component), Presentation(), "test")
-
-  private fun tableOf(grid: DataGridImpl) = onEdt { event(grid).getData(DS_TABLE_DATA_KEY) as DSTableImpl }
+  private fun tableOf(grid: DataGridImpl) = onEdt { grid.actionEvent().getData(DS_TABLE_DATA_KEY) as DSTableImpl }
 
   private fun completed(grid: DataGridImpl): InspectionState.Completed {
     waitFor("the inspections") { InspectionStateActionUtils.determineActionState(tableOf(grid)) is InspectionState.Completed }
@@ -56,10 +52,10 @@ class InspectionsTest {
     System.setProperty("tables.show.inspection.action", "true")
     val grid = openGrid(python, "dirty")
     assertEquals(4, completed(grid).issueCount)
-    val presentation = onEdt { event(grid).also { action.update(it) }.presentation }
+    val presentation = onEdt { grid.actionEvent().also { action.update(it) }.presentation }
     assertEquals("4 issue(s)" to AllIcons.General.BalloonWarning, presentation.text to presentation.icon)
 
-    onEdt { action.actionPerformed(event(grid)) }
+    onEdt { action.actionPerformed(grid.actionEvent()) }
     val tree = onEdt { findShowing(InspectionsTreeComponent::class.java)!! }
     val rows = onEdt {
       (tree.model.root as InspectionResultsTreeNode).children().toList().map { node ->
@@ -77,9 +73,9 @@ class InspectionsTest {
     System.setProperty("tables.show.inspection.action", "true")
     val clean = openGrid(python, "clean")
     assertEquals(0, completed(clean).issueCount)
-    val presentation = onEdt { event(clean).also { action.update(it) }.presentation }
+    val presentation = onEdt { clean.actionEvent().also { action.update(it) }.presentation }
     assertEquals(AllIcons.General.GreenCheckmark to false, presentation.icon to presentation.isEnabled)
-    onEdt { action.actionPerformed(event(clean)) }
+    onEdt { action.actionPerformed(clean.actionEvent()) }
     assertTrue(onEdt { findShowing(InspectionsTreeComponent::class.java) == null })
 
     val failed = completed(openGrid(python, "lists")).results.filter { it.executionStatus == ExecutionStatus.FAILED }
@@ -89,10 +85,10 @@ class InspectionsTest {
     assertTrue(InspectionStateActionUtils.getDescription(failure).contains("stopped"))
 
     val series = openGrid(python, "ser")
-    assertFalse(onEdt { event(series).also { action.update(it) }.presentation.isVisible })
+    assertFalse(onEdt { series.actionEvent().also { action.update(it) }.presentation.isVisible })
     System.clearProperty("tables.show.inspection.action")
     val off = openGrid(python, "clean")
-    assertFalse(onEdt { event(off).also { action.update(it) }.presentation.isVisible })
+    assertFalse(onEdt { off.actionEvent().also { action.update(it) }.presentation.isVisible })
     assertNull(TableInspectionsUtils.findInspectionsController(openGrid(python, "dirty")))
   }
 }
