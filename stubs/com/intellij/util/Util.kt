@@ -7,10 +7,10 @@ import kotlinx.coroutines.Job
 
 object PlatformUtils {
   /**
-   * The product is named by the system property idea.platform.prefix.
+   * The stand-in host is no particular product.
    */
   @JvmStatic
-  fun isDataSpell(): Boolean = System.getProperty("idea.platform.prefix") == "DataSpell"
+  fun isDataSpell(): Boolean = false
 }
 
 fun Job.cancelOnDispose(disposable: Disposable) {
