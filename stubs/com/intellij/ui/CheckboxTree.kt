@@ -48,6 +48,8 @@ open class CheckboxTree(renderer: CheckboxTreeCellRenderer, root: CheckedTreeNod
   init {
     // The setter, not JTree's protected field of the same name, so the tree's UI hears of it.
     setCellRenderer(renderer)
+    // Double clicks are left to onDoubleClick, not toggled by JTree too.
+    toggleClickCount = 0
     addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
         if (e.clickCount == 2) onDoubleClick(getPathForLocation(e.x, e.y)?.lastPathComponent as? CheckedTreeNode)

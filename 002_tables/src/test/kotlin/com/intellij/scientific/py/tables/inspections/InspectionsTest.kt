@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.awt.event.MouseEvent
 
 class InspectionsTest {
   private val python = python("""
@@ -65,6 +66,18 @@ class InspectionsTest {
     }
     assertEquals(listOf(listOf("None Count", "1 column", "a: 1 (12.5%)"), listOf("Duplicate Rows", "1 (12.5%)"),
                         listOf("Outliers", "1 column", "b: 1 (12.5%)"), listOf("Constant Columns", "1 column", "c: k")), rows)
+    // A double click on a result row expands it, and another collapses it.
+    val noneCount = onEdt { (0 until tree.rowCount).first { (tree.getPathForRow(it).lastPathComponent as InspectionResultsTreeNode).oneNode.label == "None Count" } }
+    val doubleClick = {
+      onEdt {
+        val point = tree.getRowBounds(noneCount).location.apply { translate(20, 5) }
+        for (count in 1..2) for (id in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
+          tree.dispatchEvent(MouseEvent(tree, id, 0L, 0, point.x, point.y, count, false, MouseEvent.BUTTON1))
+        }
+        tree.isExpanded(noneCount)
+      }
+    }
+    assertEquals(listOf(true, false), listOf(doubleClick(), doubleClick()))
     onEdt { TableInspectionsUtils.findInspectionsController(grid)!!.dispose() }
   }
 
