@@ -1,5 +1,6 @@
 // Stand-in for the data grid's table view: a JTable on the grid's model; a header click asks the
-// grid to sort (Shift adds to the sorting), whatever header the table has.
+// grid to sort (Shift adds to the sorting), whatever header the table has; the enclosing scroll pane
+// shows the header that the table is given.
 package com.intellij.database.run.ui.table
 
 import com.intellij.database.datagrid.GridListModel
@@ -41,6 +42,7 @@ class TableResultView(val gridModel: GridListModel, private val onHeaderClick: (
       tableHeader?.addMouseListener(headerClicks)
     }
     super.setTableHeader(tableHeader)
+    configureEnclosingScrollPane()
   }
 
   /**

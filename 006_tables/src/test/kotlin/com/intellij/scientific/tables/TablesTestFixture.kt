@@ -19,7 +19,10 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.python.debugger.PyDebugProcess
 import java.io.File
 import java.nio.file.Files
+import javax.swing.JFrame
+import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
+import javax.swing.table.JTableHeader
 
 /**
  * The program as the launcher starts it: the descriptor loaded into a project, and a Python process
@@ -61,24 +64,30 @@ df.loc[3, 's'] = None
     }
   }
 
+  fun showInWindow(component: Component): JFrame = onEdt { JFrame().apply { contentPane.add(component); setSize(900, 600); isVisible = true } }
+
   /**
-   * Opens the expression in a data viewer panel, as the launcher does, and waits for its first rows.
+   * Opens the expression in a data viewer panel in a window, as the launcher does, and waits for its first rows.
    */
   fun openGrid(python: PyDebugProcess, expression: String): DataGridImpl {
-    val panel = onEdt { PyDataViewerPowerfulPanel(PyDataViewerModel(project, python)).also { it.apply(expression, false) } }
+    val panel = onEdt { PyDataViewerPowerfulPanel(PyDataViewerModel(project, python)).also { showInWindow(it); it.apply(expression, false) } }
     val grid = panel.gridMutableStateFlow.value as DataGridImpl
     waitFor("the rows of $expression") { grid.model.rowCount > 0 && grid.model.rowCount == minOf(100, grid.hookUp.pageModel.totalRowCount) }
     return grid
   }
 
   /**
-   * Clicks the header of the grid's column, with Shift when [shift].
+   * The header that the grid's scroll pane shows.
+   */
+  val DataGridImpl.shownHeader: JTableHeader
+    get() = (SwingUtilities.getAncestorOfClass(JScrollPane::class.java, resultView.component) as JScrollPane).columnHeader.view as JTableHeader
+
+  /**
+   * Clicks the shown header of the grid's column, with Shift when [shift].
    */
   fun DataGridImpl.clickHeader(column: Int, shift: Boolean = false) = onEdt {
-    val view = resultView as TableResultView
-    val x = view.getCellRect(0, column, true).centerX.toInt()
-    view.tableHeader.dispatchEvent(MouseEvent(view.tableHeader, MouseEvent.MOUSE_CLICKED, 0L,
-                                              if (shift) InputEvent.SHIFT_DOWN_MASK else 0, x, 5, 1, false))
+    val x = (resultView as TableResultView).getCellRect(0, column, true).centerX.toInt()
+    shownHeader.dispatchEvent(MouseEvent(shownHeader, MouseEvent.MOUSE_CLICKED, 0L, if (shift) InputEvent.SHIFT_DOWN_MASK else 0, x, 5, 1, false))
   }
 
   /**

@@ -6,12 +6,14 @@ import com.intellij.database.run.ui.table.TableResultView
 import com.intellij.database.run.ui.table.statisticsPanel.types.ColumnDescriptionStatistics
 import com.intellij.database.run.ui.table.statisticsPanel.types.StatisticsDescriptionUnit
 import java.awt.Component
+import java.awt.Dimension
 import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.SwingConstants
 import javax.swing.border.MatteBorder
 import javax.swing.table.JTableHeader
 import javax.swing.table.TableCellRenderer
+import javax.swing.table.TableColumn
 
 enum class StatisticsPanelMode { OFF, COMPACT, DETAILED }
 
@@ -27,7 +29,19 @@ abstract class StatisticsTableHeader(resultView: TableResultView) : JTableHeader
 
   fun setStatistics(columns: List<ColumnDescriptionStatistics>) {
     statistics = columns.associate { it.columnName to it.statistics }
+    // A column is at least as wide as its statistics.
+    for (column in columnModel.columns) column.preferredWidth = maxOf(column.preferredWidth, renderedSize(column).width)
     resizeAndRepaint()
+  }
+
+  private fun renderedSize(column: TableColumn): Dimension =
+    defaultRenderer.getTableCellRendererComponent(table, column.headerValue, false, false, -1, column.modelIndex).preferredSize
+
+  /**
+   * As tall as the column with the most statistics.
+   */
+  override fun getPreferredSize(): Dimension = super.getPreferredSize().apply {
+    height = maxOf(height, columnModel.columns.asSequence().maxOfOrNull { renderedSize(it).height } ?: 0)
   }
 
   /**

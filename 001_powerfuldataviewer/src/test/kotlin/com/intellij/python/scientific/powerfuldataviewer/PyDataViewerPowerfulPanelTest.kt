@@ -7,6 +7,7 @@ import com.intellij.scientific.tables.TablesTestFixture
 import com.intellij.scientific.tables.TablesTestFixture.model
 import com.intellij.scientific.tables.TablesTestFixture.onEdt
 import com.intellij.scientific.tables.TablesTestFixture.row
+import com.intellij.scientific.tables.TablesTestFixture.showInWindow
 import com.intellij.scientific.tables.TablesTestFixture.waitFor
 import com.jetbrains.python.debugger.containerview.PyDataViewerModel
 import com.intellij.database.datagrid.color.TableHeatmapColorLayer
@@ -31,7 +32,6 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import java.awt.event.KeyEvent
 import javax.swing.JButton
 import javax.swing.JCheckBox
-import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JTextField
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -85,7 +85,7 @@ class PyDataViewerPowerfulPanelViewingTest {
   fun `slicing, the format popup, the error balloon, colours, dimensions and usage events`() {
     FeatureUsageLog.events.clear()
     val panel = panel()
-    onEdt { JFrame().apply { contentPane.add(panel); setSize(900, 600); isVisible = true } }
+    showInWindow(panel)
     val sliced = openIn(panel, "df[df.a > 3].head(1)")
     assertEquals(listOf("4", "4", "1.0", "x4", "6.0", "2024-01-05"), onEdt { sliced.model.row(0) })
     val series = openIn(panel, "ser")
@@ -122,7 +122,7 @@ class PyDataViewerPowerfulPanelViewingTest {
   fun `the empty tab, the slicing row's actions, its documentation and the 'got it' hint`() {
     val empty = panel()
     assertTrue(onEdt { empty.allComponents().any { it is JLabel && it.text == "Nothing to show" } && empty.topToolbar!!.isVisible })
-    val frame = onEdt { JFrame().apply { contentPane.add(empty); setSize(900, 600); isVisible = true } }
+    val frame = showInWindow(empty)
     val grid = openIn(empty, "df")
     val event = { grid.actionEvent() }
     val show = ActionManager.getInstance().getAction("DataViewShowSlicingPanelAction")!!

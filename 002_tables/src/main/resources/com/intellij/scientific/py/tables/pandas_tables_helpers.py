@@ -48,7 +48,7 @@ def display_data_html(table, start, end):
 
 
 def get_column_descriptions(table):
-    return _as_frame(table).describe(include='all').to_json(default_handler=str)
+    return _as_frame(table).describe(include='all').to_json(default_handler=str, date_format='iso')
 
 
 def get_value_occurrences_count(table):

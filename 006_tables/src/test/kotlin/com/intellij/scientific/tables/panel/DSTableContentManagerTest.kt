@@ -39,7 +39,7 @@ class DSTableContentManagerTest {
    * Shows the viewer in a content of a new main panel, and answers the content's table.
    */
   private fun show(viewer: DSTableDataRetrieverFromDataSource, dataType: DSTableDataType?): DSTableImpl {
-    val mainPanel = JPanel()
+    val mainPanel = JPanel().also { TablesTestFixture.showInWindow(it) }
     onEdt { updateData(project, "df", viewer, DSPanelInfo(mainPanel, Disposable {}), dataType) }
     waitFor("the content") { mainPanel.componentCount == 1 }
     return onEdt { DataManager.getDataContext(mainPanel.getComponent(0)).getData(DS_TABLE_DATA_KEY) as DSTableImpl }
