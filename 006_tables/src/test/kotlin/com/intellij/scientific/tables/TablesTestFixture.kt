@@ -71,7 +71,14 @@ df.loc[3, 's'] = None
    */
   fun openGrid(python: PyDebugProcess, expression: String): DataGridImpl {
     val panel = onEdt { PyDataViewerPowerfulPanel(PyDataViewerModel(project, python)).also { showInWindow(it); it.apply(expression, false) } }
-    val grid = panel.gridMutableStateFlow.value as DataGridImpl
+    return panel.loadedGrid(expression)
+  }
+
+  /**
+   * The panel's grid of the expression, once its first rows are there.
+   */
+  fun PyDataViewerPowerfulPanel.loadedGrid(expression: String): DataGridImpl {
+    val grid = gridMutableStateFlow.value as DataGridImpl
     waitFor("the rows of $expression") { grid.model.rowCount > 0 && grid.model.rowCount == minOf(100, grid.hookUp.pageModel.totalRowCount) }
     return grid
   }

@@ -4,6 +4,7 @@ import com.intellij.database.datagrid.DataGridImpl
 import com.intellij.database.datagrid.GridRequestSource
 import com.intellij.database.run.ui.DataGridRequestPlace
 import com.intellij.scientific.tables.TablesTestFixture
+import com.intellij.scientific.tables.TablesTestFixture.loadedGrid
 import com.intellij.scientific.tables.TablesTestFixture.model
 import com.intellij.scientific.tables.TablesTestFixture.onEdt
 import com.intellij.scientific.tables.TablesTestFixture.row
@@ -76,9 +77,7 @@ class PyDataViewerPowerfulPanelViewingTest {
   private fun openIn(panel: PyDataViewerPowerfulPanel, expression: String): DataGridImpl {
     onEdt { panel.slicingValueFromUI = expression }
     onEdt { pressEnter(panel) }
-    val grid = panel.gridMutableStateFlow.value as DataGridImpl
-    waitFor("the rows of $expression") { grid.model.rowCount > 0 && grid.model.rowCount == minOf(100, grid.hookUp.pageModel.totalRowCount) }
-    return grid
+    return panel.loadedGrid(expression)
   }
 
   @Test
