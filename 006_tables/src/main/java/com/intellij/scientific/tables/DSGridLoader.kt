@@ -65,9 +65,9 @@ open class DSGridLoader(hookUp: GridDataHookUpBase<GridRow, GridColumn>,
               // rowsLoaded changes only on the EDT, so each chunk starts after the last: offset 0
               // with a 50-row chunk puts the next chunk at 50.
               val rows = createRows(data, positiveOffset + rowsLoaded)
-              // A transformation reload resets columns on every chunk, not only when the model has
-              // none.
-              if (hookUp.dataModel.columnCount == 0 || isLoadForTransformations) {
+              // A transformation reload resets columns on its first chunk, not only when the model
+              // has none.
+              if (hookUp.dataModel.columnCount == 0 || (isLoadForTransformations && rowsLoaded == 0)) {
                 setColumns(viewer, rows, positiveOffset)
               }
               rowsLoaded += addRows(rows, rowsLoaded)

@@ -97,8 +97,8 @@ class InspectionPopupBuilder(
   }
 
   /**
-   * Clears the old drag listeners before the header is rebuilt, then registers dragging again only
-   * while a popup exists.
+   * Clears the old drag listeners before the header is rebuilt, then adds them again only while
+   * the popup is shown; a popup not yet shown adds them from beforeShown.
    */
   private fun updateHeader(isRunning: Boolean) {
     removeHeaderListeners()
@@ -106,8 +106,8 @@ class InspectionPopupBuilder(
     headerComponent.removeAll()
     headerComponent.addToCenter(createPopupHeader(isRunning))
 
-    if (popUp != null) {
-      makeHeaderDraggable(headerComponent, popUp!!)
+    if (popUp?.isVisible == true) {
+      addDragListeners(headerComponent)
     }
 
     headerComponent.revalidate()

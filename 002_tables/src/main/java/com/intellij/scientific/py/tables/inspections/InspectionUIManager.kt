@@ -12,6 +12,7 @@ import com.intellij.scientific.py.tables.inspections.tree.InspectionResultsTreeN
 import com.intellij.scientific.py.tables.inspections.tree.InspectionsTreeComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,7 @@ class InspectionUIManager(
     private val view = InspectionPopupBuilder(project, treeComponent, ::onStopInspection)
 
     private var onStopCallback: (() -> Unit)? = null
+    private var stateChangesJob: Job? = null
 
     init {
         observeStateChanges()
@@ -71,7 +73,7 @@ class InspectionUIManager(
      * Observes state changes and updates UI accordingly
      */
     private fun observeStateChanges() {
-        scope.launch {
+        stateChangesJob = scope.launch {
             stateManager.state.collect { state ->
                 withContext(Dispatchers.EDT) {
                     when (state) {
@@ -153,6 +155,7 @@ class InspectionUIManager(
     }
 
     override fun dispose() {
+        stateChangesJob?.cancel()
         view.closePopUp()
     }
 }

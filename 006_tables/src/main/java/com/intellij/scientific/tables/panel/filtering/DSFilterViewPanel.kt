@@ -68,7 +68,7 @@ class DSFilterViewPanel(
   private lateinit var mainPopup: JBPopup
 
   private val minPopupSize = Dimension(JBUIScale.scale(680), JBUIScale.scale(215))
-  private val currentPopupSize = minPopupSize
+  private val currentPopupSize = Dimension(minPopupSize)
 
   private lateinit var scrollPane: JBScrollPane
 
