@@ -19,6 +19,16 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.scientific.tables.DSTableBundle
 import com.intellij.scientific.tables.panel.DSTableWithStatistics
 import com.intellij.scientific.tables.panel.defaultStyle
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.EMPTY_BORDER
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.FILTER_ROW_HEIGHT
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.MIN_POPUP_HEIGHT
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.MIN_POPUP_WIDTH
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.PANEL_WITH_BUTTONS_HEIGHT
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.RIGHT_AND_BORDER
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.RIGHT_OR_BORDER
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.RIGHT_WHERE_BORDER
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.SIDE_BORDER
+import com.intellij.scientific.tables.panel.filtering.FilteringPanelSettings.TITLE_PANEL_HEIGHT
 import com.intellij.scientific.tables.panel.getAllColumnNames
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.ui.components.panels.VerticalLayout
@@ -67,7 +77,7 @@ class DSFilterViewPanel(
 
   private lateinit var mainPopup: JBPopup
 
-  private val minPopupSize = Dimension(JBUIScale.scale(680), JBUIScale.scale(215))
+  private val minPopupSize = Dimension(JBUIScale.scale(MIN_POPUP_WIDTH), JBUIScale.scale(MIN_POPUP_HEIGHT))
   private val currentPopupSize = Dimension(minPopupSize)
 
   private lateinit var scrollPane: JBScrollPane
@@ -151,7 +161,7 @@ class DSFilterViewPanel(
         cell(applyButton).align(AlignX.RIGHT)
         cell(cancelButton).align(AlignX.RIGHT)
       }
-    } as JPanel
+    }
   }
 
   private fun createPanelWithComboBoxes(
@@ -175,7 +185,7 @@ class DSFilterViewPanel(
         when (filterNumber) {
           0 ->
             cell(JLabel(DSTableBundle.message("ds.TableFiltering.FilterView.panel.where")))
-              .customize(UnscaledGaps(top = 0, left = 15, bottom = 0, right = 37))
+              .customize(UnscaledGaps(top = EMPTY_BORDER, left = SIDE_BORDER, bottom = EMPTY_BORDER, right = RIGHT_WHERE_BORDER))
           1 ->
             comboBox(operators)
               .bindItem(filterValues.currentSelectedOperator)
@@ -184,13 +194,13 @@ class DSFilterViewPanel(
                 repaintFilters()
               }
           else ->
-            cell((JLabel(filterValues.currentSelectedOperator.get())))
+            cell(JLabel(filterValues.currentSelectedOperator.get()))
               .customize(
                 UnscaledGaps(
-                  top = 0,
-                  left = 15,
-                  bottom = 0,
-                  right = if (filterValues.currentSelectedOperator.get() == "Or") 60 else 51)
+                  top = EMPTY_BORDER,
+                  left = SIDE_BORDER,
+                  bottom = EMPTY_BORDER,
+                  right = if (filterValues.currentSelectedOperator.get() == "Or") RIGHT_OR_BORDER else RIGHT_AND_BORDER)
               )
         }
         comboBox(columnNames)
@@ -206,7 +216,7 @@ class DSFilterViewPanel(
     }
 
     addActionsToDuplicateRemoveIcon(duplicateRemoveIcon, panelWithComboBoxes, filterNumber)
-    return panelWithComboBoxes as JPanel
+    return panelWithComboBoxes
   }
 
   private fun onCancelPopup() {
@@ -235,7 +245,6 @@ class DSFilterViewPanel(
     // view never shows zero rows.
     innerComponent.add(createPanelWithComboBoxes())
 
-    val numberFiltersTotal = numberFiltersTotal
     // Starts at 1 because row 0 was added above.
     for (filterNumber in 1 until numberFiltersTotal) {
       innerComponent.add(createPanelWithComboBoxes(filterNumber))
@@ -296,13 +305,13 @@ class DSFilterViewPanel(
 
     // Uses 41 per filter row plus 40 and 45, with a floor of 215. For example, 3 filters give 123
     // + 85 = 208, which becomes 215. Four filters give 164 + 85 = 249.
-    currentPopupSize.height = JBUIScale.scale(max(numberFiltersTotal * 41 + 40 + 45, 215))
+    currentPopupSize.height = JBUIScale.scale(max(numberFiltersTotal * FILTER_ROW_HEIGHT + PANEL_WITH_BUTTONS_HEIGHT + TITLE_PANEL_HEIGHT, MIN_POPUP_HEIGHT))
 
     val dialogPanel = JPanel(BorderLayout())
-    dialogPanel.border = BorderFactory.createEmptyBorder(0, 15, 0, 15)
+    dialogPanel.border = BorderFactory.createEmptyBorder(EMPTY_BORDER, SIDE_BORDER, EMPTY_BORDER, SIDE_BORDER)
 
     scrollPane = JBScrollPane(mainComponent)
-    scrollPane.preferredSize.setSize(Dimension(scrollPane.preferredSize.size.width, JBUIScale.scale(numberFiltersTotal * 41)))
+    scrollPane.preferredSize.setSize(Dimension(scrollPane.preferredSize.size.width, JBUIScale.scale(numberFiltersTotal * FILTER_ROW_HEIGHT)))
     dialogPanel.add(scrollPane)
 
     dialogPanel.add(createPanelWithButtons(), BorderLayout.SOUTH)
@@ -338,11 +347,10 @@ class DSFilterViewPanel(
     override fun getChildren(e: AnActionEvent?): Array<AnAction> {
       // Without an event, the popup menu has no items.
       if (e == null) return arrayOf()
-      val actions = arrayOf(
+      return arrayOf(
         RemoveFilterAction(),
         DuplicateFilterAction()
       )
-      return actions as Array<AnAction>
     }
 
     inner class RemoveFilterAction : AnAction(DSTableBundle.message("ds.TableFiltering.FilterView.panel.removeFilter")) {
