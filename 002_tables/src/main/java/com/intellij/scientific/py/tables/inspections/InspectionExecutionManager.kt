@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class InspectionExecutionManager(
     private val project: Project,
-    private val model: InspectionExecutionService,
+    private val executionService: InspectionExecutionService,
     private val commands: List<InspectionsTableCommand>
 ) : Disposable {
 
@@ -40,7 +40,7 @@ class InspectionExecutionManager(
         executionJob = scope.launch {
             try {
                 // onResult fires once per result, in flow order.
-                model.executeInspectionsAsFlow(commands).collect { result ->
+                executionService.executeInspectionsAsFlow(commands).collect { result ->
                     results.add(result)
                     onResult(result)
                 }

@@ -29,29 +29,28 @@ class InspectionsController(
 ) : Disposable {
 
     // Create services
-    private val model = InspectionExecutionService(commandExecutor)
+    private val executionService = InspectionExecutionService(commandExecutor)
     /**
-     * Must exist before uiCoordinator, whose init starts collecting from it.
+     * Must exist before uiManager, whose init starts collecting from it.
      */
     private val stateManager = InspectionStateManager()
     private val scope: CoroutineScope = InspectionsCoroutineScopeService.getInstance(project).coroutineScope
-    private val uiCoordinator = InspectionUIManager(project, stateManager, scope, rowsCount)
+    private val uiManager = InspectionUIManager(project, stateManager, scope, rowsCount)
     private val executionManager = InspectionExecutionManager(
         project,
-        model,
+        executionService,
         createInspectionCommands()
     )
 
     init {
         // Lets the controller be looked up from the grid by this key.
         grid.putUserData(PY_TABLES_INSPECTIONS_CONTROLLER, this)
-        uiCoordinator.setStopCallback { stopInspections() }
-        // The grid must implement Disposable, or this cast throws. Disposing the grid disposes
-        // this controller, and through it the execution and UI managers. That is why dispose() is
-        // empty.
-        Disposer.register(grid as Disposable, this)
+        uiManager.setStopCallback { stopInspections() }
+        // Disposing the grid disposes this controller, and through it the execution and UI
+        // managers. That is why dispose() is empty.
+        Disposer.register(grid, this)
         Disposer.register(this, executionManager)
-        Disposer.register(this, uiCoordinator)
+        Disposer.register(this, uiManager)
     }
 
     val state: InspectionState
@@ -65,7 +64,7 @@ class InspectionsController(
         return stateManager.isCompletedState()
     }
 
-    fun createPopup(): JBPopup = uiCoordinator.createPopup()
+    fun createPopup(): JBPopup = uiManager.createPopup()
 
     fun runInspections() {
         // A second call while a run is active is ignored, so a run is never doubled.
@@ -89,7 +88,7 @@ class InspectionsController(
     }
 
     private fun handleInspectionResult(result: InspectionResult) {
-        uiCoordinator.addInspectionResult(result)
+        uiManager.addInspectionResult(result)
     }
 
     private fun stopInspections() {

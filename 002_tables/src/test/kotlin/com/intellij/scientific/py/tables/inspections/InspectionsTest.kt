@@ -60,14 +60,14 @@ class InspectionsTest {
     val tree = onEdt { findShowing(InspectionsTreeComponent::class.java)!! }
     val rows = onEdt {
       (tree.model.root as InspectionResultsTreeNode).children().toList().map { node ->
-        (node as InspectionResultsTreeNode).let { listOf(it.oneNode.label, it.oneNode.displayValue) + it.children().toList().map { child ->
-          (child as InspectionResultsTreeNode).oneNode.let { data -> "${data.label}: ${data.displayValue}" } } }
+        (node as InspectionResultsTreeNode).let { listOf(it.nodeData.label, it.nodeData.displayValue) + it.children().toList().map { child ->
+          (child as InspectionResultsTreeNode).nodeData.let { data -> "${data.label}: ${data.displayValue}" } } }
       }
     }
     assertEquals(listOf(listOf("None Count", "1 column", "a: 1 (12.5%)"), listOf("Duplicate Rows", "1 (12.5%)"),
                         listOf("Outliers", "1 column", "b: 1 (12.5%)"), listOf("Constant Columns", "1 column", "c: k")), rows)
     // A double click on a result row expands it, and another collapses it.
-    val noneCount = onEdt { (0 until tree.rowCount).first { (tree.getPathForRow(it).lastPathComponent as InspectionResultsTreeNode).oneNode.label == "None Count" } }
+    val noneCount = onEdt { (0 until tree.rowCount).first { (tree.getPathForRow(it).lastPathComponent as InspectionResultsTreeNode).nodeData.label == "None Count" } }
     val doubleClick = {
       onEdt {
         val point = tree.getRowBounds(noneCount).location.apply { translate(20, 5) }

@@ -24,7 +24,7 @@ data class InspectionNodeData(
     }
 
     fun createChildNodeWithFormattedValue(
-      left: String,
+      label: String,
       rawValue: String,
       tableRowsNumber: Int,
       appliesTo: InspectionTarget
@@ -40,7 +40,7 @@ data class InspectionNodeData(
       }
 
       return InspectionNodeData(
-        label = left,
+        label = label,
         displayValue = processedValue
       )
     }

@@ -35,7 +35,7 @@ object InspectionNodeFactory {
     tableRowsNumber: Int
   ): InspectionResultsTreeNode {
     val nodeData = InspectionNodeData.createChildNodeWithFormattedValue(
-      left = inspectionResults.inspection.inspectionName,
+      label = inspectionResults.inspection.inspectionName,
       rawValue = value,
       tableRowsNumber = tableRowsNumber,
       appliesTo = InspectionTarget.ROWS
@@ -61,7 +61,7 @@ object InspectionNodeFactory {
     // whether to add a percentage.
     columnsValues.forEach { (columnName, columnValue) ->
       val childNodeData = InspectionNodeData.createChildNodeWithFormattedValue(
-        left = columnName,
+        label = columnName,
         rawValue = columnValue,
         tableRowsNumber = tableRowsNumber,
         appliesTo = inspectionResults.inspection.appliesTo

@@ -2,14 +2,14 @@ package com.intellij.scientific.py.tables.inspections.tree
 
 import com.intellij.ui.CheckedTreeNode
 
-class InspectionResultsTreeNode(val oneNode: InspectionNodeData) : CheckedTreeNode(oneNode),
-                                                                   java.lang.Comparable<InspectionResultsTreeNode> {
+class InspectionResultsTreeNode(val nodeData: InspectionNodeData) : CheckedTreeNode(nodeData),
+                                                                    Comparable<InspectionResultsTreeNode> {
   init {
     // Every node starts unchecked.
     isChecked = false
   }
 
-  val text: String get() = oneNode.label
+  val text: String get() = nodeData.label
   /**
    * Ordering uses the label alone, with case-sensitive String comparison.
    */

@@ -29,7 +29,7 @@ class InspectionsTreeCellRenderer : CheckboxTree.CheckboxTreeCellRenderer() {
       val inspectionResultsValue = nodeData.displayValue
       textRenderer.append(inspectionResultsValue, SimpleTextAttributes.GRAYED_ATTRIBUTES)
     } else {
-      textRenderer.append(PyTablesBundle.message("popup.inspections.finished.unknown.results"))!!
+      textRenderer.append(PyTablesBundle.message("popup.inspections.finished.unknown.results"))
     }
 
     setupQuickFixCheckbox()

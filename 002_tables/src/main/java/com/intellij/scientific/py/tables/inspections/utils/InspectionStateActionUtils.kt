@@ -36,24 +36,15 @@ object InspectionStateActionUtils {
   fun getIconAndText(state: InspectionState): Pair<Icon, @NlsContexts.Label String>? {
     return when (state) {
       is InspectionState.SwitchedOff -> null
-      is InspectionState.NotStarted -> {
-        val iconAndText = Pair(AllIcons.General.ShowWarning, PyTablesBundle.message("popup.inspections.ready.to.run.text"))
-        iconAndText
-      }
-      is InspectionState.Running -> {
-        val iconAndText = Pair(AnimatedIcon.Default.INSTANCE,
-                               PyTablesBundle.message("popup.inspections.icons.issues.number", state.issueCount))
-        iconAndText
-      }
-      is InspectionState.Completed -> {
-        val iconAndText =
-          if (state.issueCount == 0) {
-            // A clean result shows only the checkmark, with an empty label.
-            Pair(AllIcons.General.GreenCheckmark, "")
-          }
-          else Pair(AllIcons.General.BalloonWarning, PyTablesBundle.message("popup.inspections.icons.issues.number", state.issueCount))
-        iconAndText
-      }
+      is InspectionState.NotStarted -> Pair(AllIcons.General.ShowWarning, PyTablesBundle.message("popup.inspections.ready.to.run.text"))
+      is InspectionState.Running -> Pair(AnimatedIcon.Default.INSTANCE,
+                                         PyTablesBundle.message("popup.inspections.icons.issues.number", state.issueCount))
+      is InspectionState.Completed ->
+        if (state.issueCount == 0) {
+          // A clean result shows only the checkmark, with an empty label.
+          Pair(AllIcons.General.GreenCheckmark, "")
+        }
+        else Pair(AllIcons.General.BalloonWarning, PyTablesBundle.message("popup.inspections.icons.issues.number", state.issueCount))
       is InspectionState.Failed -> Pair(AllIcons.General.Error, PyTablesBundle.message("popup.inspections.failed.text"))
     }
   }

@@ -3,6 +3,6 @@ package com.intellij.scientific.py.tables.inspections.api.executionResults
 /**
  * A yes/no flag written as an enum with exactly two values.
  */
-public enum class InspectionIsTriggered {
+enum class InspectionIsTriggered {
   YES, NO
 }
