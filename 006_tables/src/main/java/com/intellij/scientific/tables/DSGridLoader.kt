@@ -6,7 +6,6 @@ import com.intellij.database.datagrid.GridLoaderBase
 import com.intellij.database.datagrid.GridRequestSource
 import com.intellij.database.datagrid.GridRow
 import com.intellij.database.datagrid.HierarchicalColumnsDataGridModel
-import com.intellij.database.datagrid.ModelIndex
 import com.intellij.database.datagrid.MultiPageModel
 import com.intellij.database.datagrid.RowSortOrder
 import com.intellij.database.run.ui.grid.GridModelUpdater
@@ -96,8 +95,8 @@ open class DSGridLoader(hookUp: GridDataHookUpBase<GridRow, GridColumn>,
       // Order types other than ASC and DESC are dropped; a cleared ordering becomes an empty list.
       val newSorting: List<RowSorter.SortKey> = newAppliedOrdering?.mapNotNull { order ->
         when (order.order) {
-          RowSortOrder.Type.ASC -> RowSorter.SortKey((order.column as ModelIndex).asInteger(), SortOrder.ASCENDING)
-          RowSortOrder.Type.DESC -> RowSorter.SortKey((order.column as ModelIndex).asInteger(), SortOrder.DESCENDING)
+          RowSortOrder.Type.ASC -> RowSorter.SortKey(order.column.asInteger(), SortOrder.ASCENDING)
+          RowSortOrder.Type.DESC -> RowSorter.SortKey(order.column.asInteger(), SortOrder.DESCENDING)
           else -> null
         }
       } ?: emptyList()

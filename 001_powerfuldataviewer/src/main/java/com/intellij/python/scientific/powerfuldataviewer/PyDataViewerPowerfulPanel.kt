@@ -206,9 +206,7 @@ class PyDataViewerPowerfulPanel(dataViewerModel: PyDataViewerModel) : PyDataView
     // is built.
     removeAll()
     updateTabNameSlicingFieldAndFormatField(chunk, originalDebugValue, modifier)
-    val newTable: Component = createTable(originalDebugValue, chunk)
-
-    add(newTable, BorderLayout.CENTER)
+    add(createTable(originalDebugValue, chunk), BorderLayout.CENTER)
   }
 
   override fun createTable(originalDebugValue: PyDebugValue?, chunk: ArrayChunk?): JComponent {

@@ -25,7 +25,7 @@ class PyDatasetProvider(val project: Project) : PyDevdTableDataProviderWithAddit
     get() = DSTableDataType.HF_DATASET
 
   override val pydevdId: PyDevdID
-    get() = com.intellij.scientific.py.tables.api.PyDevdID.DATASET
+    get() = PyDevdID.DATASET
 
   override fun parseDescribeCommandResult(
     dataFrameRowsCount: Int,
@@ -62,13 +62,12 @@ class PyDatasetProvider(val project: Project) : PyDevdTableDataProviderWithAddit
     // View column indexes count the index columns first, so indexColumnWidth is subtracted. With
     // one index column, view column 3 becomes column_names[2]. A Kotlin list prints as "[a, b]",
     // which is also a Python list literal.
-    val sortColumnNameExprs = sortKeys.map { tableVariable + ".column_names[${it.column - indexColumnWidth}]" }.toList()
+    val sortColumnNameExprs = sortKeys.map { tableVariable + ".column_names[${it.column - indexColumnWidth}]" }
     // Only ASCENDING maps to reverse=False. Every other order, UNSORTED included, becomes True.
-    val reverseValues = sortKeys.map { if (it.sortOrder == SortOrder.ASCENDING) "False" else "True" }.toList()
+    val reverseValues = sortKeys.map { if (it.sortOrder == SortOrder.ASCENDING) "False" else "True" }
 
     // For example, "ds.sort(column_names=[ds.column_names[0]], reverse=[True])".
-    val command = "$tableVariable.sort(column_names=$sortColumnNameExprs, reverse=$reverseValues)"
-    return command
+    return "$tableVariable.sort(column_names=$sortColumnNameExprs, reverse=$reverseValues)"
   }
 
   override fun getFilteringCommand(tableVariable: String, filters: FilterExpression?, tableColumnsNumber: Int): String {
