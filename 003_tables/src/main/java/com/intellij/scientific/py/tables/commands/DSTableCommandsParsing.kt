@@ -43,18 +43,18 @@ fun parseTableCsvToData(dataId: DataId, csv: String): DSTableData = rowsToData(d
 /**
  * The slice as pandas' HTML: the rows of the table's body, index cells first.
  */
-fun parseTableHtmlToData(dataId: DataId, html: String): DSTableData =
-  rowsToData(dataId, htmlRows(html.substringAfter("<tbody>", "").substringBefore("</tbody>")))
+fun parseTableHtmlToData(dataId: DataId, html: String): DSTableData = rowsToData(dataId, htmlRows(htmlSection(html, "tbody")))
 
 /**
  * The HTML that pandas prints for a table: the column and index names from the head, and as many
  * rows as the body shows.
  */
 fun parseStaticTableHtmlToFrameInfo(text: String): DSDataFrameInfo {
-  val headRows = htmlRows(text.substringAfter("<thead>", "").substringBefore("</thead>"))
-  val bodyRows = htmlRows(text.substringAfter("<tbody>", "").substringBefore("</tbody>"))
+  val headRows = htmlRows(htmlSection(text, "thead"))
+  val body = htmlSection(text, "tbody")
+  val bodyRows = htmlRows(body)
   if (headRows.isEmpty()) throw DSTableDataException("No table in the text")
-  val indexWidth = Regex("<th").findAll(text.substringAfter("<tbody>", "").substringBefore("</tr>")).count()
+  val indexWidth = Regex("<th").findAll(body.substringBefore("</tr>")).count()
   return DSDataFrameInfo(headRows.first().drop(indexWidth), headRows.last().take(indexWidth)).also {
     it.rows = bodyRows.size
   }
@@ -64,6 +64,11 @@ private fun rowsToData(dataId: DataId, rows: List<List<String>>): DSTableData {
   val width = rows.maxOfOrNull { it.size } ?: 0
   return DSTableData(dataId, List(width) { j -> rows.map { it.getOrNull(j) } })
 }
+
+/**
+ * What stands between the first <tag> and its end, or "" where there is no such tag.
+ */
+private fun htmlSection(html: String, tag: String): String = html.substringAfter("<$tag>", "").substringBefore("</$tag>")
 
 private val ROW_REGEX = Regex("<tr[^>]*>(.*?)</tr>", RegexOption.DOT_MATCHES_ALL)
 private val CELL_REGEX = Regex("<t[hd][^>]*>(.*?)</t[hd]>", RegexOption.DOT_MATCHES_ALL)
